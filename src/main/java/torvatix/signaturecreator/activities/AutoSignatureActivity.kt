@@ -155,9 +155,9 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
                         // The folder is created only once the help overlay is dismissed, and the
                         // snackbar reports whether that worked.
                         if (CustomFontUtils().statusCreateExternalFontDirectory()) {
-                            SnackbarUtils.displaySnackbar(findViewById(com.torvatix.signaturecreator.R.id.slidingLayout), getString(R.string.external_font_folder_created_successfully), Snackbar.LENGTH_LONG)
+                            SnackbarUtils.displaySnackbar(findViewById(R.id.slidingLayout), getString(R.string.external_font_folder_created_successfully), Snackbar.LENGTH_LONG)
                         } else {
-                            SnackbarUtils.displaySnackbar(findViewById(com.torvatix.signaturecreator.R.id.slidingLayout), getString(R.string.external_font_folder_created_failed), Snackbar.LENGTH_LONG)
+                            SnackbarUtils.displaySnackbar(findViewById(R.id.slidingLayout), getString(R.string.external_font_folder_created_failed), Snackbar.LENGTH_LONG)
                         }
                     }
                 })
@@ -214,7 +214,7 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
         if (!CustomFontUtils().isExternalFontDirectoryCreated()) {
             displayAppIntroForExternalFontFolder()
         } else {
-            SnackbarUtils.displaySnackbar(findViewById(com.torvatix.signaturecreator.R.id.slidingLayout), getString(R.string.external_font_folder_already_created), Snackbar.LENGTH_LONG)
+            SnackbarUtils.displaySnackbar(findViewById(R.id.slidingLayout), getString(R.string.external_font_folder_already_created), Snackbar.LENGTH_LONG)
         }
     }
 
@@ -378,7 +378,7 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
     }
 
     override fun permissionDenied() {
-        SnackbarUtils.displaySnackbarWithAction(findViewById(com.torvatix.signaturecreator.R.id.slidingLayout), getString(R.string.storage_permission_info_message),
+        SnackbarUtils.displaySnackbarWithAction(findViewById(R.id.slidingLayout), getString(R.string.storage_permission_info_message),
                 Snackbar.LENGTH_LONG, getString(R.string.enable), object : SnackbarActionListener {
             override fun onActionButtonClick() {
                 // Asks for the permission again from the snackbar action.
@@ -388,7 +388,7 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
     }
 
     override fun permissionNeverAskAgain() {
-        SnackbarUtils.displaySnackbarWithAction(findViewById(com.torvatix.signaturecreator.R.id.slidingLayout), getString(R.string.storage_permission_info_message),
+        SnackbarUtils.displaySnackbarWithAction(findViewById(R.id.slidingLayout), getString(R.string.storage_permission_info_message),
                 Snackbar.LENGTH_INDEFINITE, getString(R.string.enable), object : SnackbarActionListener {
             override fun onActionButtonClick() {
                 // After "never ask again" no dialog can be shown, so the user is sent to this

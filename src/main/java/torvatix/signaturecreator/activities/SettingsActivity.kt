@@ -491,7 +491,7 @@ class SettingsActivity : AppCompatPreferenceActivity(), ColorPickerDialogListene
                     // saved gallery path and the thumbnail then stay as they were.
                     contentResolver.takePersistableUriPermission(mImageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
-                    val imagePath = this.getImageUri(mImageUri.toString())
+                    val imagePath = getImageUri(this, mImageUri.toString())
 
                     var colorViewOne = findViewById<CircleImageView>(R.id.colorViewGallery)
                     var colorViewParent = colorViewOne.parent as ViewGroup

@@ -131,7 +131,7 @@ class SignatureCollectionActivity : BaseActivity(), OnSignaturesCollection {
            signatureCollectionAdapter?.updateCollection(signatures)
            // The adapter is told to redraw after its list is replaced.
            signatureCollectionAdapter?.notifyDataSetChanged()
-          val txtViewEmpty = findViewById<View>(com.torvatix.signaturecreator.R.id.txtEmptyView) as TextView
+          val txtViewEmpty = findViewById<View>(R.id.txtEmptyView) as TextView
           // The empty-state text is shown only when no signatures came back, and hidden otherwise.
           txtViewEmpty.visibility=if(signatures.isEmpty()) View.VISIBLE else View.GONE
 
