@@ -85,6 +85,10 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
             R.id.menuPrivacyPolicy -> {
                 startActivity(Intent(this, PrivacyPolicyActivity::class.java))
             }
+
+            R.id.menuRateUs -> {
+                rateUs()
+            }
         }
 
         // Returning super's result keeps the default handling for every item, including the
