@@ -28,7 +28,7 @@ if [ "$1" = main ]; then
     rm -f $T/aar-classes/META-INF/*.kotlin_module
     extra=$(IFS=:; echo "${pkgs[*]}")
     aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
-        -S src/main/res "${res[@]}" -I $FRAMEWORK --extra-packages "$extra" -F $T/resources.ap_
+        -S src/main/res "${res[@]}" -A src/main/assets -I $FRAMEWORK --extra-packages "$extra" -F $T/resources.ap_
     javac -nowarn -source 8 -target 8 -d $T/classes $(find $T/generated-sources/r -name '*.java') 2>&1 | grep -v '^warning' || true
     kotlinc -Xplugin=$(ls $T/kotlinc/kotlin-android-extensions-*.jar) \
         -P "plugin:org.jetbrains.kotlin.android:package=torvatix.signaturecreator,plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \
