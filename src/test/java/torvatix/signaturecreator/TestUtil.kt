@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.TextView
@@ -24,7 +25,11 @@ import java.util.concurrent.Executor
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     @Before
-    fun runTasksInline() = ShadowPausedAsyncTask.overrideExecutor(Executor { it.run() })
+    fun runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Executor { it.run() })
+        // FileProvider keeps each authority's roots for the process; every test has its own storage.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 }
 
 fun app(): Application = RuntimeEnvironment.getApplication()
@@ -65,3 +70,8 @@ fun installHandler(intent: Intent) {
 }
 
 fun alertMessage() = latestAlert().findViewById<TextView>(android.R.id.message)!!.text.toString()
+
+fun clickAlertItem(dialog: AlertDialog, which: Int) {
+    dialog.listView.performItemClick(dialog.listView.getChildAt(which), which, which.toLong())
+    idle()
+}
