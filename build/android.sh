@@ -14,7 +14,7 @@ kotlinc() {
 }
 
 if [ "$1" = main ]; then
-    rm -rf $T/aar-x $T/aar-classes $T/generated-sources/r
+    rm -rf $T/aar-x $T/aar-classes $T/generated-sources/r $T/classes
     mkdir -p $T/aar-x $T/aar-classes $T/generated-sources/r $T/classes
     res=() pkgs=()
     for aar in $T/aar/*.aar; do
@@ -34,6 +34,7 @@ if [ "$1" = main ]; then
         -P "plugin:org.jetbrains.kotlin.android:package=torvatix.signaturecreator,plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \
         -cp "$CP:$T/classes" -d $T/classes src/main/java stubs
 else
+    rm -rf $T/test-classes
     mkdir -p $T/test-classes/com/android/tools
     kotlinc -cp "$CP:$T/classes" -d $T/test-classes src/test/java
     cp -r src/test/resources/. $T/test-classes/ 2>/dev/null || true
