@@ -8,8 +8,6 @@ import android.support.v7.app.ActionBar
 import android.support.v7.app.AppCompatDelegate
 import android.support.v7.widget.Toolbar
 import android.view.MenuInflater
-import android.view.View
-import android.view.ViewGroup
 
 /**
  * A PreferenceActivity run through an AppCompatDelegate, so that it has AppCompat's window
@@ -41,18 +39,6 @@ abstract class AppCompatPreferenceActivity : PreferenceActivity() {
 
     override fun setContentView(@LayoutRes layoutResID: Int) {
         delegate.setContentView(layoutResID)
-    }
-
-    override fun setContentView(view: View) {
-        delegate.setContentView(view)
-    }
-
-    override fun setContentView(view: View, params: ViewGroup.LayoutParams) {
-        delegate.setContentView(view, params)
-    }
-
-    override fun addContentView(view: View, params: ViewGroup.LayoutParams) {
-        delegate.addContentView(view, params)
     }
 
     override fun onPostResume() {
