@@ -5,7 +5,6 @@ import android.content.Intent
 import android.support.design.widget.BottomSheetBehavior
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListView
 import android.widget.TextView
 import me.toptas.fancyshowcase.FancyShowCaseView
 import org.junit.Assert.assertEquals
@@ -97,11 +96,7 @@ class IntroTest : AppTest() {
         PreferenceHelper.setSPBoolean(app(), PreferenceHelper.SP_INTRO_VIEW_SIGNATURE, true)
         val settings = open(SettingsActivity::class.java)
         idle(3000)
-        val list = settings.findViewById<ListView>(android.R.id.list)
-        val position = (0 until list.adapter.count).first {
-            (list.adapter.getItem(it) as? android.preference.Preference)?.key == PreferenceHelper.SP_INTRO_APP
-        }
-        list.performItemClick(null, position, 0)
+        clickPreferenceRow(settings, PreferenceHelper.SP_INTRO_APP)
         assertTrue(PreferenceHelper.getSPBoolean(app(), PreferenceHelper.SP_INTRO_APP))
 
         assertEquals(4, runTour(open(ManualSignatureActivity::class.java)).size)
@@ -109,7 +104,7 @@ class IntroTest : AppTest() {
         assertEquals(3, runTour(single()).size)
         assertEquals(4, runTour(open(ManualSignatureActivity::class.java)).size)
 
-        list.performItemClick(null, position, 0)
+        clickPreferenceRow(settings, PreferenceHelper.SP_INTRO_APP)
         assertFalse(PreferenceHelper.getSPBoolean(app(), PreferenceHelper.SP_INTRO_APP))
         assertTrue(overlays(open(ManualSignatureActivity::class.java)).isEmpty())
     }

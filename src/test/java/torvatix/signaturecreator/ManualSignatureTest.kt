@@ -115,7 +115,7 @@ class ManualSignatureTest : AppTest() {
         val list = dialog.listView as ListView
         assertEquals(5, list.count)
         assertEquals(PreferenceHelper.DEFAULT_PEN_TEXT_SIZE_MANUAL, list.checkedItemPosition)
-        list.performItemClick(list.getChildAt(4), 4, 4)
+        clickAlertItem(dialog, 4)
         assertEquals(4, PreferenceHelper.getSPInt(app(), PreferenceHelper.SP_PEN_TEXT_SIZE_MANUAL_ARRAY_POSITION, 0))
         idle(150)
         assertTrue(dialog.isShowing)

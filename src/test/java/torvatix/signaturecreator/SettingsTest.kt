@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.preference.Preference
-import android.preference.PreferenceGroup
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -51,18 +50,9 @@ class SettingsTest : AppTest() {
 
     private fun open() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { idle(3000) }
 
-    private fun preference(activity: SettingsActivity, key: String) = activity.preferenceManager.findPreference(key)!!
-
     private fun shown(activity: SettingsActivity, key: String): Boolean {
         val adapter = activity.listView.adapter
         return (0 until adapter.count).any { (adapter.getItem(it) as? Preference)?.key == key }
-    }
-
-    private fun clickRow(activity: SettingsActivity, key: String) {
-        val list = activity.listView
-        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? Preference)?.key == key }
-        list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.adapter.getItemId(position))
-        idle()
     }
 
     private fun tap(activity: SettingsActivity, button: Int) {
@@ -109,7 +99,7 @@ class SettingsTest : AppTest() {
     fun pickedColourIsKeptShownAndDrawnOnManualScreen() {
         PreferenceHelper.setSPInt(app(), PreferenceHelper.SP_BG_COLOR_1, Color.YELLOW)
         val activity = open()
-        clickRow(activity, PreferenceHelper.SP_BG_COLOR_1)
+        clickPreferenceRow(activity, PreferenceHelper.SP_BG_COLOR_1)
         assertEquals(Color.YELLOW, pickColor(activity, Color.RED))
         assertEquals(Color.RED, PreferenceHelper.getSPInt(app(), PreferenceHelper.SP_BG_COLOR_1, 0))
         assertNotNull(activity.findViewById<ImageView>(R.id.colorViewOne).colorFilter)
@@ -117,7 +107,7 @@ class SettingsTest : AppTest() {
         assertEquals(Color.RED, sample.colors!![0])
         assertEquals(GradientDrawable.RADIAL_GRADIENT, sample.gradientType)
 
-        clickRow(activity, PreferenceHelper.SP_PEN_TEXT_COLOR)
+        clickPreferenceRow(activity, PreferenceHelper.SP_PEN_TEXT_COLOR)
         assertEquals(Color.BLACK, pickColor(activity, Color.BLUE))
         assertEquals(Color.BLUE, PreferenceHelper.getSPInt(app(), PreferenceHelper.SP_PEN_TEXT_COLOR, 0))
 
@@ -151,7 +141,7 @@ class SettingsTest : AppTest() {
         tap(activity, R.id.rbBgImageServer)
         assertEquals(1, PreferenceHelper.getSPInt(app(), PreferenceHelper.SP_BACKGROUND_TYPE_IMAGE, 0))
         assertTrue(shown(activity, PreferenceHelper.SP_BG_IMAGE_LIVE) && !shown(activity, PreferenceHelper.SP_BG_IMAGE_GALLERY))
-        clickRow(activity, PreferenceHelper.SP_BG_IMAGE_LIVE)
+        clickPreferenceRow(activity, PreferenceHelper.SP_BG_IMAGE_LIVE)
         assertEquals(LiveBackgroundSelectionActivity::class.java.name, nextStarted(activity)!!.component!!.className)
     }
 
@@ -159,7 +149,7 @@ class SettingsTest : AppTest() {
     fun galleryPictureIsKeptShownAndUsedAsBackground() {
         PreferenceHelper.setSPInt(app(), PreferenceHelper.SP_BACKGROUND_TYPE, 1)
         val activity = open()
-        clickRow(activity, PreferenceHelper.SP_BG_IMAGE_GALLERY)
+        clickPreferenceRow(activity, PreferenceHelper.SP_BG_IMAGE_GALLERY)
         val request = shadowOf(activity).nextStartedActivityForResult
         val pick = request.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.action)
@@ -192,7 +182,7 @@ class SettingsTest : AppTest() {
             PreferenceHelper.setSPInt(app(), PreferenceHelper.SP_BACKGROUND_TYPE, 1)
             PreferenceHelper.setSPInt(app(), PreferenceHelper.SP_BACKGROUND_TYPE_IMAGE, 1)
             val settings = open()
-            clickRow(settings, PreferenceHelper.SP_BG_IMAGE_LIVE)
+            clickPreferenceRow(settings, PreferenceHelper.SP_BG_IMAGE_LIVE)
             val request = shadowOf(settings).nextStartedActivityForResult
 
             val live = Robolectric.buildActivity(LiveBackgroundSelectionActivity::class.java, request.intent).setup().get()
@@ -241,12 +231,12 @@ class SettingsTest : AppTest() {
     @Test
     fun appInfoAndShareApp() {
         val activity = open()
-        clickRow(activity, PreferenceHelper.SP_SHARE)
+        clickPreferenceRow(activity, PreferenceHelper.SP_SHARE)
         val share = nextStarted(activity)!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("text/plain", share.type)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("http://play.google.com/store/apps/details?id=torvatix.signaturecreator"))
 
-        clickRow(activity, PreferenceHelper.SP_APP_INFO)
+        clickPreferenceRow(activity, PreferenceHelper.SP_APP_INFO)
         val info = Robolectric.buildActivity(QuickInfoActivity::class.java, nextStarted(activity)).setup().get()
         assertEquals("Version 1.0", info.findViewById<TextView>(R.id.txtVersion).text.toString())
         shadowOf(info).clickMenuItem(android.R.id.home)

@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
+import android.preference.Preference
+import android.preference.PreferenceActivity
 import android.support.v4.content.FileProvider
 import android.support.v7.app.AlertDialog
 import android.view.View
@@ -73,5 +75,13 @@ fun alertMessage() = latestAlert().findViewById<TextView>(android.R.id.message)!
 
 fun clickAlertItem(dialog: AlertDialog, which: Int) {
     dialog.listView.performItemClick(dialog.listView.getChildAt(which), which, which.toLong())
+    idle()
+}
+
+/** Taps the row of the preference with this key in the settings list. */
+fun clickPreferenceRow(activity: PreferenceActivity, key: String) {
+    val list = activity.listView
+    val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? Preference)?.key == key }
+    list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, list.adapter.getItemId(position))
     idle()
 }
