@@ -20,6 +20,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import torvatix.signaturecreator.activities.AutoSignatureActivity
 import torvatix.signaturecreator.adapters.SignatureAdapter
 import torvatix.signaturecreator.utils.Constant
@@ -85,6 +86,12 @@ class AutoSignatureTest : AppTest() {
     fun saveWritesThePreviewAsPng() {
         val activity = open()
         activity.findViewById<EditText>(R.id.edtSignature).setText("Jane")
+        val folder = File(Environment.getExternalStorageDirectory(), Constant.SIGNATURE_DIRECTORY_SECURE)
+        folder.writeText("a file where the signature folder should be")
+        shadowOf(activity).clickMenuItem(R.id.menuSave)
+        idle(1100)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        folder.delete()
         shadowOf(activity).clickMenuItem(R.id.menuSave)
         idle(1100)
         val file = File(Environment.getExternalStorageDirectory(), Constant.SIGNATURE_DIRECTORY_SECURE).listFiles()!!.single()
@@ -105,6 +112,7 @@ class AutoSignatureTest : AppTest() {
         applyStyle(activity, listOf(R.id.styleBold), DialogInterface.BUTTON_POSITIVE)
         assertEquals(android.graphics.Typeface.BOLD, preview(activity).typeface.style)
         assertEquals(0, preview(activity).paintFlags and Paint.UNDERLINE_TEXT_FLAG)
+        assertEquals(Paint.ANTI_ALIAS_FLAG, preview(activity).paintFlags and Paint.ANTI_ALIAS_FLAG)
         applyStyle(activity, listOf(R.id.styleBold, R.id.styleItalic), DialogInterface.BUTTON_POSITIVE)
         assertEquals(android.graphics.Typeface.ITALIC, preview(activity).typeface.style)
         applyStyle(activity, listOf(R.id.styleBold, R.id.styleUnderline), DialogInterface.BUTTON_POSITIVE)
@@ -120,9 +128,12 @@ class AutoSignatureTest : AppTest() {
         assertTrue(PreferenceHelper.getSPBoolean(app(), PreferenceHelper.SP_UNDERLINE))
         assertEquals(Paint.UNDERLINE_TEXT_FLAG, preview(activity).paintFlags and Paint.UNDERLINE_TEXT_FLAG)
 
+        row(activity, 0).performClick()
+        assertEquals(android.graphics.Typeface.BOLD_ITALIC, preview(activity).typeface.style)
         applyStyle(activity, listOf(R.id.styleBold, R.id.styleItalic, R.id.styleUnderline), DialogInterface.BUTTON_POSITIVE)
-        assertSame(adapter(activity).fonts[1], preview(activity).typeface)
+        assertSame(adapter(activity).fonts[0], preview(activity).typeface)
         assertEquals(0, preview(activity).paintFlags and Paint.UNDERLINE_TEXT_FLAG)
+        assertEquals(Paint.ANTI_ALIAS_FLAG, preview(activity).paintFlags and Paint.ANTI_ALIAS_FLAG)
     }
 
     @Test
@@ -196,6 +207,9 @@ class AutoSignatureTest : AppTest() {
 
     @Test
     fun fontsDroppedInExternalFolderJoinTheList() {
+        fontFolder.writeText("a file that can't be listed as a folder")
+        assertEquals(2, adapter(open()).itemCount)
+        fontFolder.delete()
         fontFolder.mkdirs()
         val font = app().assets.open("fonts/DejaVuSansMono-Oblique.ttf").readBytes()
         File(fontFolder, "A.TTF").writeBytes(font)

@@ -157,5 +157,11 @@ class CollectionTest : AppTest() {
             export(activity, which)
             assertEquals(app().getString(message), snackbarText(activity))
         }
+        exports.delete()
+        val activity = single(file)
+        file.writeText("no longer a picture")
+        export(activity, 1)
+        assertEquals(app().getString(R.string.failed_to_create_document), snackbarText(activity))
+        assertFalse(File(exports, "PDF/" + file.absolutePath.hashCode() + ".pdf").exists())
     }
 }

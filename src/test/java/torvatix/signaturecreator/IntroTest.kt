@@ -3,6 +3,7 @@ package torvatix.signaturecreator
 import android.app.Activity
 import android.content.Intent
 import android.support.design.widget.BottomSheetBehavior
+import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -44,12 +45,18 @@ class IntroTest : AppTest() {
         return titles
     }
 
+    private fun openOverflow(activity: Activity) {
+        activity.findViewById<Toolbar>(R.id.toolbar).showOverflowMenu()
+        idle(500)
+    }
+
     private fun single() = open(SingleSignatureViewActivity::class.java,
             Intent().putExtra(Constant.INTENT_SINGLE_SIGNATURE_PATH, "/missing.png"))
 
     @Test
     fun manualTourRunsOnceInOrder() {
         val activity = open(ManualSignatureActivity::class.java)
+        openOverflow(activity)
         assertEquals(listOf("", "Settings", "Save", "Clear"), runTour(activity))
         assertTrue(PreferenceHelper.getSPBoolean(app(), PreferenceHelper.SP_INTRO_MANUAL_SIGNATURE))
         assertTrue(overlays(open(ManualSignatureActivity::class.java)).isEmpty())
@@ -100,7 +107,10 @@ class IntroTest : AppTest() {
         assertTrue(PreferenceHelper.getSPBoolean(app(), PreferenceHelper.SP_INTRO_APP))
 
         assertEquals(4, runTour(open(ManualSignatureActivity::class.java)).size)
-        assertEquals(7, runTour(open(AutoSignatureActivity::class.java)).size)
+        val auto = open(AutoSignatureActivity::class.java)
+        assertEquals(7, runTour(auto).size)
+        openOverflow(auto)
+        assertTrue(overlays(auto).isEmpty())
         assertEquals(3, runTour(single()).size)
         assertEquals(4, runTour(open(ManualSignatureActivity::class.java)).size)
 

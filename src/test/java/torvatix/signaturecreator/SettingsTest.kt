@@ -3,12 +3,15 @@ package torvatix.signaturecreator
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.preference.Preference
+import android.provider.DocumentsContract
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -167,6 +170,27 @@ class SettingsTest : AppTest() {
         PreferenceHelper.setSPBoolean(app(), PreferenceHelper.SP_INTRO_MANUAL_SIGNATURE, true)
         val manual = Robolectric.buildActivity(ManualSignatureActivity::class.java).setup().get()
         waitFor { manual.findViewById<View>(R.id.drawing_view).background is BitmapDrawable }
+
+        // A download's document id is a bare number; the picked uri is kept as it is.
+        shadowOf(app().packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+                ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = "downloads"; packageName = "downloads" } })
+        val download = Uri.parse("content://downloads/document/42")
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(download))
+        assertEquals(download.toString(), PreferenceHelper.getSPString(app(), PreferenceHelper.SP_BG_IMAGE_PATH_GALLERY, ""))
+
+        // A picture that is gone leaves the background as it is, and the loader ends without a crash.
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            PreferenceHelper.setSPString(app(), PreferenceHelper.SP_BG_IMAGE_PATH_GALLERY, Uri.fromFile(File(folder.root, "gone.png")).toString())
+            Robolectric.buildActivity(ManualSignatureActivity::class.java).setup()
+            idle(500)
+            waitFor { Thread.getAllStackTraces().keys.none { it.name == "PicassoImageLoader" } }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     @Test

@@ -60,6 +60,8 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
 
     // use to determine if share or save
     private var isShare: Boolean = false
+    // set once this visit's intro check has run
+    private var introChecked: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -285,11 +287,10 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
             txtSignature.setTypeface(currentTypeFace)
         }
         if (isUnderline) {
-            // Assigning paintFlags replaces every flag, so only the underline flag remains set.
-            // Assigning 0 clears all flags, not just underline.
-            txtSignature.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            // Only the underline flag changes; anti-aliasing and the other flags stay as they are.
+            txtSignature.paintFlags = txtSignature.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         } else {
-            txtSignature.paintFlags = 0
+            txtSignature.paintFlags = txtSignature.paintFlags and Paint.UNDERLINE_TEXT_FLAG.inv()
         }
     }
 
@@ -306,6 +307,9 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
     override fun onSignatureSelected(typeface: Typeface, position: Int) {
         currentTypeFace = typeface
         txtSignature.typeface = typeface
+        // The saved style is applied on top of the new face, as on resume.
+        updateTextStyle(PreferenceHelper.getSPBoolean(this, PreferenceHelper.SP_BOLD, false), PreferenceHelper.getSPBoolean(this, PreferenceHelper.SP_ITALIC, false),
+                PreferenceHelper.getSPBoolean(this, PreferenceHelper.SP_UNDERLINE, false))
         // store current signature position here
         PreferenceHelper.setSPInt(this, PreferenceHelper.SP_TYPEFACE_POSITION, position)
 
@@ -356,6 +360,9 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
             menuSettingView = findViewById(R.id.menuSettings)
             menuSaveView = findViewById(R.id.menuSave)
             menuExternalFontFolderView = findViewById(R.id.menuCreateExternalFolder)
+            // Opening the overflow menu prepares the menu again; the intro is checked once a visit.
+            if (introChecked) return@post
+            introChecked = true
 
             // show overlay
             val autoSignatureAppIntroDone = PreferenceHelper.getSPBoolean(this, PreferenceHelper.SP_INTRO_AUTO_SIGNATURE, false)

@@ -51,6 +51,8 @@ class ManualSignatureActivity : BaseActivity() {
     private lateinit var menuSettingView: View
     private lateinit var menuSaveView: View
     private lateinit var menuClearView: View
+    // set once this visit's intro check has run
+    private var introChecked: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -178,6 +180,9 @@ class ManualSignatureActivity : BaseActivity() {
             menuSettingView = findViewById(R.id.menuSettings)
             menuSaveView = findViewById(R.id.menuSave)
             menuClearView = findViewById(R.id.menuClear)
+            // Opening the overflow menu prepares the menu again; the intro is checked once a visit.
+            if (introChecked) return@post
+            introChecked = true
 
             val showOverlayView = PreferenceHelper.getSPBoolean(this, PreferenceHelper.SP_INTRO_MANUAL_SIGNATURE, false)
             val appIntroDisplayed = PreferenceHelper.getSPBoolean(this, PreferenceHelper.SP_INTRO_APP, false)

@@ -85,6 +85,10 @@ class CreateDocumentTask(private var context: Context, private var docPath: Stri
             document.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            // A page that failed leaves no usable PDF, so the file is removed and onPostExecute
+            // reports the failure.
+            File(this.path).delete()
+            return null
         }
 
         document.close()

@@ -37,7 +37,8 @@ class CustomFontUtils {
                 val lowercasePath = file.path.toLowerCase()
                 lowercasePath.endsWith(".ttf") || lowercasePath.endsWith(".otf")
             })
-            fontFiles.map { Typeface.createFromFile(it.absolutePath) }.toMutableList()
+            // listFiles returns null when the folder can't be listed, which loads no font from it.
+            fontFiles.orEmpty().map { Typeface.createFromFile(it.absolutePath) }.toMutableList()
         } else {
             mutableListOf()
         }

@@ -15,8 +15,8 @@ fun getImageUri(context: Context, contentURI: String): Uri {
     if (DocumentsContract.isDocumentUri(context, contentUri)) {
         val wholeID = DocumentsContract.getDocumentId(contentUri)
         // Expects a document id of the form prefix:number. The part after the colon is used as the
-        // MediaStore _ID.
-        val id = wholeID.split(":".toRegex()).dropLastWhile{it.isEmpty()}.toTypedArray()[1]
+        // MediaStore _ID; an id without one is no MediaStore row, so the original uri is returned.
+        val id = wholeID.split(":".toRegex()).dropLastWhile{it.isEmpty()}.toTypedArray().getOrNull(1) ?: return contentUri
         val column = arrayOf(MediaStore.Images.Media.DATA)
         val sel = MediaStore.Images.Media._ID + "=?"
         val cursor = context.contentResolver

@@ -78,7 +78,7 @@ class SignatureBackgroundUtils {
 
     private fun loadBackgroundImage(context: Context, type: Int, view: View, imagePath: String) {
         // Picasso's get() blocks and must not run on the main thread, so each call loads on its
-        // own HandlerThread.
+        // own HandlerThread, which ends once the load has run.
         val handlerThread = HandlerThread(TAG_PICASSO_IMAGE_LOADER)
         handlerThread.start()
         val handler = Handler(handlerThread.looper)
@@ -100,10 +100,14 @@ class SignatureBackgroundUtils {
 
             } catch (e: IOException) {
                 // An IOException, such as a cache miss under OFFLINE, leads to one more load
-                // without the policy.
-                bitmap = Picasso.with(context)
-                        .load(imagePath)
-                        .get()
+                // without the policy. If that fails too, no bitmap is produced.
+                try {
+                    bitmap = Picasso.with(context)
+                            .load(imagePath)
+                            .get()
+                } catch (retryError: IOException) {
+                    retryError.printStackTrace()
+                }
                 e.printStackTrace()
             } finally {
                 // When no bitmap was produced, the view keeps its current background.
@@ -116,5 +120,6 @@ class SignatureBackgroundUtils {
                 }
             }
         })
+        handlerThread.quitSafely()
     }
 }

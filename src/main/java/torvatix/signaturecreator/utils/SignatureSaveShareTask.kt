@@ -54,6 +54,8 @@ class SignatureSaveShareTask(val activity: Activity, val isShare: Boolean, val p
                             }.show()
                 }
             },1000)
+        } else {
+            CustomProgressbar.hideProgressBar()
         }
     }
 
