@@ -217,5 +217,12 @@ class AutoSignatureTest : AppTest() {
         File(fontFolder, "notes.txt").writeText("not a font")
         val activity = open()
         assertEquals(4, adapter(activity).itemCount)
+
+        list(activity).scrollToPosition(3)
+        idle(100)
+        row(activity, 3).performClick()
+        fontFolder.deleteRecursively()
+        val reopened = open()
+        assertSame(adapter(reopened).fonts[1], preview(reopened).typeface)
     }
 }

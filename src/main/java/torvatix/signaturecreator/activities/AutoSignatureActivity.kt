@@ -433,9 +433,9 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
         recyclerView.addItemDecoration(decoration)
         signatureAdapter = SignatureAdapter(fontList, PreferenceHelper.getSPInt(this, PreferenceHelper.SP_TYPEFACE_POSITION, 1), this)
         recyclerView.adapter = signatureAdapter
-        // The stored position, or 1 when none is saved, indexes fontList directly. The list must
-        // therefore hold more entries than that index.
-        currentTypeFace = fontList[PreferenceHelper.getSPInt(this, PreferenceHelper.SP_TYPEFACE_POSITION, 1)]
+        // The stored position, or 1 when none is saved, indexes fontList directly. A position past
+        // the list, as when external fonts are gone, falls back to 1.
+        currentTypeFace = fontList.getOrElse(PreferenceHelper.getSPInt(this, PreferenceHelper.SP_TYPEFACE_POSITION, 1)) { fontList[1] }
         // The watcher is attached before setText, so restoring the saved text fires
         // afterTextChanged. That refreshes the preview and adapter and writes the same trimmed
         // text back to preferences.

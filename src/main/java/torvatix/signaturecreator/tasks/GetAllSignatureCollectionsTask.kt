@@ -21,8 +21,8 @@ class GetAllSignatureCollectionsTask(private var callback: GetAllSignatureCollec
         // A missing folder, or a path that is not a directory, gives an empty list rather than
         // null.
         if (folder.exists() && folder.isDirectory) {
-            // listFiles returns null on an I/O error, and the !! then throws.
-            val listFile = folder.listFiles()!!
+            // listFiles returns null on an I/O error, which lists nothing.
+            val listFile = folder.listFiles().orEmpty()
             for (i in 0 until listFile.size) {
 
                 val imageFile = listFile[i]
