@@ -94,7 +94,7 @@ class AutoSignatureTest : AppTest() {
         folder.delete()
         shadowOf(activity).clickMenuItem(R.id.menuSave)
         idle(1100)
-        val file = File(Environment.getExternalStorageDirectory(), Constant.SIGNATURE_DIRECTORY_SECURE).listFiles()!!.single()
+        val file = folder.listFiles()!!.single()
         val image = android.graphics.BitmapFactory.decodeFile(file.absolutePath)
         assertEquals(activity.findViewById<View>(R.id.signatureParentView).height, image.height)
         assertEquals(app().getString(R.string.signature_saved), snackbarText(activity))

@@ -306,7 +306,6 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
 
     override fun onSignatureSelected(typeface: Typeface, position: Int) {
         currentTypeFace = typeface
-        txtSignature.typeface = typeface
         // The saved style is applied on top of the new face, as on resume.
         updateTextStyle(PreferenceHelper.getSPBoolean(this, PreferenceHelper.SP_BOLD, false), PreferenceHelper.getSPBoolean(this, PreferenceHelper.SP_ITALIC, false),
                 PreferenceHelper.getSPBoolean(this, PreferenceHelper.SP_UNDERLINE, false))
