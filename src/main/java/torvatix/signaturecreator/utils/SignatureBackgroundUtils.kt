@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Handler
 import android.os.HandlerThread
+import android.os.Looper
 import android.view.View
-import com.google.android.gms.internal.zzahn
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
 import torvatix.signaturecreator.R
@@ -112,9 +112,9 @@ class SignatureBackgroundUtils {
             } finally {
                 // When no bitmap was produced, the view keeps its current background.
                 if (bitmap != null) {
-                    // The load ran on the worker thread, so the view is only touched inside
-                    // runOnUiThread.
-                    zzahn.runOnUiThread {
+                    // The load ran on the worker thread, so the view is only touched on the main
+                    // thread.
+                    Handler(Looper.getMainLooper()).post {
                         view.setBackground(BitmapDrawable(context.resources, bitmap))
                     }
                 }
