@@ -228,7 +228,7 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
     private fun createSignatureDialog() {
         // A translationY of 0 means the edit panel is fully shown, so this toggles it. Any partial
         // offset counts as hidden and opens it.
-        if (edtSignatureParent.translationY == 0.toFloat()) {
+        if (edtSignatureParent.translationY == 0f) {
             hideBrushPanel()
         } else {
             showBrushPanel()

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
+import android.provider.Settings
 import android.support.design.widget.Snackbar
 import android.support.v4.content.FileProvider
 import android.support.v7.app.AlertDialog
@@ -196,7 +197,7 @@ class SingleSignatureViewActivity : BaseActivity(), CreateDocumentTask.DocumentO
                 // After "never ask again" the system prompt no longer appears, so only the app's
                 // settings page can grant the permission. onStart checks again on return.
                 val intent = Intent().apply {
-                    action = "android.settings.APPLICATION_DETAILS_SETTINGS"
+                    action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     data = Uri.parse("package:$packageName")
                 }
                 startActivity(intent)
@@ -269,7 +270,7 @@ class SingleSignatureViewActivity : BaseActivity(), CreateDocumentTask.DocumentO
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 val attachmentUri: Uri? = getUri(file)
                 intent.setDataAndType(attachmentUri, type)

@@ -37,7 +37,7 @@ class PermissionUtils(activity: Activity) {
         this.isFinish = isFinish
 
         // Below API 23 permissions are granted at install time, so success is reported at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A false result means an explanation dialog is showing, and the outcome arrives later
             // through a callback.
             if (checkAndRequestPermissions(permissions, request_code)) {

@@ -3,6 +3,7 @@ package torvatix.signaturecreator.utils
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.GradientDrawable
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
@@ -63,16 +64,15 @@ class SignatureBackgroundUtils {
         // linear gradient
         val backgroundColor1 = PreferenceHelper.getSPInt(context, PreferenceHelper.SP_BG_COLOR_1, context.resources.getColor(R.color.default_bg_color_1))
         val backgroundColor2 = PreferenceHelper.getSPInt(context, PreferenceHelper.SP_BG_COLOR_2, context.resources.getColor(R.color.default_bg_color_2))
-        // Gradient types: 0 linear, 1 radial, 2 sweep.
-        val linearGradientDrawable = GradientDrawableHelper.getGradientDrawableByType(backgroundColor1, backgroundColor2, 0)
+        val linearGradientDrawable = GradientDrawableHelper.getGradientDrawableByType(backgroundColor1, backgroundColor2, GradientDrawable.LINEAR_GRADIENT)
         linearGradientView.setBackground(linearGradientDrawable)
 
         // sweep gradient
-        val sweepGradientDrawable = GradientDrawableHelper.getGradientDrawableByType(backgroundColor1, backgroundColor2, 2)
+        val sweepGradientDrawable = GradientDrawableHelper.getGradientDrawableByType(backgroundColor1, backgroundColor2, GradientDrawable.SWEEP_GRADIENT)
         sweepGradientView.setBackground(sweepGradientDrawable)
 
         // radial gradient
-        val radialGradientDrawable = GradientDrawableHelper.getGradientDrawableByType(backgroundColor1, backgroundColor2, 1)
+        val radialGradientDrawable = GradientDrawableHelper.getGradientDrawableByType(backgroundColor1, backgroundColor2, GradientDrawable.RADIAL_GRADIENT)
         radialGradientView.setBackground(radialGradientDrawable)
     }
 
