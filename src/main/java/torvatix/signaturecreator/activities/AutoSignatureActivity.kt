@@ -112,7 +112,7 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
             }
         })
         imageViewEdtSignatureUp.setOnClickListener {
-            createSignatureDialog()
+            toggleEditSignaturePanel()
         }
         txtSignature.setOnTouchListener(MultiTouchListener())
         // Fonts load asynchronously; the rest of the setup continues in onFontsLoad.
@@ -191,7 +191,7 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
                 finish()
             }
             R.id.menuSignature -> {
-                createSignatureDialog()
+                toggleEditSignaturePanel()
             }
             R.id.menuSettings -> {
                 startActivity(Intent(this, SettingsActivity::class.java))
@@ -225,21 +225,21 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
         txtSignature.setTextColor(penColor)
     }
 
-    private fun createSignatureDialog() {
+    private fun toggleEditSignaturePanel() {
         // A translationY of 0 means the edit panel is fully shown, so this toggles it. Any partial
         // offset counts as hidden and opens it.
         if (edtSignatureParent.translationY == 0f) {
-            hideBrushPanel()
+            hideEditSignaturePanel()
         } else {
-            showBrushPanel()
+            showEditSignaturePanel()
         }
     }
 
-    private fun showBrushPanel() {
+    private fun showEditSignaturePanel() {
         edtSignatureParent.animate().translationY(0f).start()
     }
 
-    private fun hideBrushPanel() {
+    private fun hideEditSignaturePanel() {
         // Moves the panel up by exactly its own height, matching the offset set before the first
         // draw.
         edtSignatureParent.animate().translationY(-edtSignatureParent.height.toFloat()).start()
@@ -443,7 +443,7 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
         // Puts the cursor after the restored text.
         edtSignature.setSelection(PreferenceHelper.getSPString(this, PreferenceHelper.SP_SIGNATURE, "").length)
         // show edit signature panel
-        showBrushPanel()
+        showEditSignaturePanel()
 
         // onResume refreshes the views only after this flag is set. Before fonts load,
         // currentTypeFace is uninitialised and updateTextStyle would throw.

@@ -159,12 +159,12 @@ class ManualSignatureActivity : BaseActivity() {
 
     private fun displayAppIntro(context: Context) {
         val generalIntro = Pair(R.layout.intro_manual_signature_general, R.id.introOverlayNext)
-        val pair1 = Triple(menuSettingView, R.layout.intro_signature_options, R.id.introOverlayNext)
-        val pair2 = Triple(menuSaveView, R.layout.intro_signature_options, R.id.introOverlayNext)
-        val pair3 = Triple(menuClearView, R.layout.intro_signature_options, R.id.introOverlayNext)
+        val settingsOverlayTriple = Triple(menuSettingView, R.layout.intro_signature_options, R.id.introOverlayNext)
+        val saveOverlayTriple = Triple(menuSaveView, R.layout.intro_signature_options, R.id.introOverlayNext)
+        val clearOverlayTriple = Triple(menuClearView, R.layout.intro_signature_options, R.id.introOverlayNext)
 
         val appIntroOverlayHelper = AppIntroOverlayHelper()
-        appIntroOverlayHelper.manualShowCaseQueue(this, generalIntro, pair1, pair2, pair3, object :
+        appIntroOverlayHelper.manualShowCaseQueue(this, generalIntro, settingsOverlayTriple, saveOverlayTriple, clearOverlayTriple, object :
                 AppIntroOverlayHelper.OnIntroOverlayDismissed {
             override fun onDismiss() {
                 // Marks the manual-signature intro as seen once the queue is dismissed.

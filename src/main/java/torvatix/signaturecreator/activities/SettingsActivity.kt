@@ -493,10 +493,10 @@ class SettingsActivity : AppCompatPreferenceActivity(), ColorPickerDialogListene
 
                     val imagePath = getImageUri(this, mImageUri.toString())
 
-                    var colorViewOne = findViewById<CircleImageView>(R.id.colorViewGallery)
-                    var colorViewParent = colorViewOne.parent as ViewGroup
+                    var colorViewGallery = findViewById<CircleImageView>(R.id.colorViewGallery)
+                    var colorViewParent = colorViewGallery.parent as ViewGroup
                     var colorView = preferenceBgImageGallery?.preferenceManager?.findPreference(PreferenceHelper.SP_BG_IMAGE_GALLERY)!!
-                            .getView(colorViewOne, colorViewParent) as CircleImageView
+                            .getView(colorViewGallery, colorViewParent) as CircleImageView
                     // The path is saved before the thumbnail loads, so a failed image load does
                     // not undo the choice.
                     PreferenceHelper.setSPString(this, PreferenceHelper.SP_BG_IMAGE_PATH_GALLERY, imagePath.toString())
@@ -551,10 +551,10 @@ class SettingsActivity : AppCompatPreferenceActivity(), ColorPickerDialogListene
             val i = Intent(Intent.ACTION_SEND)
             i.type = "text/plain"
             i.putExtra(Intent.EXTRA_SUBJECT, "Nice Signature Creator Android Application")
-            var sAux = "Hey dear I found very nice Signature Creator application on Play store and this would be most helpful to you also. You can download from here\n\n"
+            var shareText = "Hey dear I found very nice Signature Creator application on Play store and this would be most helpful to you also. You can download from here\n\n"
             // The store link is built from this app's packageName.
-            sAux = sAux + "http://play.google.com/store/apps/details?id=" + packageName
-            i.putExtra(Intent.EXTRA_TEXT, sAux)
+            shareText = shareText + "http://play.google.com/store/apps/details?id=" + packageName
+            i.putExtra(Intent.EXTRA_TEXT, shareText)
             startActivity(Intent.createChooser(i, null))
         } catch (e: Exception) {
             e.printStackTrace()

@@ -84,7 +84,7 @@ class SignatureCollectionActivity : BaseActivity(), OnSignaturesCollection {
     }
 
     /**
-     * The progress bar shown here is hidden only in onDocumentCreateSuccessfully once the task
+     * The progress bar shown here is hidden only in onSignaturesLoaded once the task
      * reports back.
      */
     override fun permissionGranted() {
@@ -126,7 +126,7 @@ class SignatureCollectionActivity : BaseActivity(), OnSignaturesCollection {
         })
     }
 
-    override fun onDocumentCreateSuccessfully(signatures:List<String>) {
+    override fun onSignaturesLoaded(signatures:List<String>) {
         CustomProgressbar.hideProgressBar()
            signatureCollectionAdapter?.updateCollection(signatures)
            // The adapter is told to redraw after its list is replaced.

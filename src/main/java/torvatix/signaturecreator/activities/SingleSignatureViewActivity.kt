@@ -40,7 +40,7 @@ import me.toptas.fancyshowcase.FancyShowCaseView
 
 class SingleSignatureViewActivity : BaseActivity(), CreateDocumentTask.DocumentOperationCallback, CopySignatureToOpenDirTask.ImagetOperationCallback {
 
-    private lateinit var randomFileId: String
+    private lateinit var signatureFileId: String
     private lateinit var menuExport: View
     private lateinit var menuShare: View
     private lateinit var menuDelete: View
@@ -57,7 +57,7 @@ class SingleSignatureViewActivity : BaseActivity(), CreateDocumentTask.DocumentO
 
         // String.hashCode can be negative, so the id may start with a minus sign. The same path
         // always gives the same id, so every export of one signature shares it.
-        randomFileId = intent.getStringExtra(Constant.INTENT_SINGLE_SIGNATURE_PATH).hashCode().toString()
+        signatureFileId = intent.getStringExtra(Constant.INTENT_SINGLE_SIGNATURE_PATH).hashCode().toString()
     }
 
     override fun onStart() {
@@ -107,8 +107,8 @@ class SingleSignatureViewActivity : BaseActivity(), CreateDocumentTask.DocumentO
 
 
     private fun shareSignature() {
-        val sAux: String = intent.getStringExtra(Constant.INTENT_SINGLE_SIGNATURE_PATH)
-        shareFile(this, sAux)
+        val signaturePath: String = intent.getStringExtra(Constant.INTENT_SINGLE_SIGNATURE_PATH)
+        shareFile(this, signaturePath)
     }
 
     private fun deleteSignature() {
@@ -163,13 +163,13 @@ class SingleSignatureViewActivity : BaseActivity(), CreateDocumentTask.DocumentO
         listOfImages.add(intent.getStringExtra(Constant.INTENT_SINGLE_SIGNATURE_PATH))
         // The PDF holds this single image and is named after the signature file without its
         // extension.
-        CreateDocumentTask(this, file.nameWithoutExtension, randomFileId, listOfImages, this).execute()
+        CreateDocumentTask(this, file.nameWithoutExtension, signatureFileId, listOfImages, this).execute()
     }
 
     private fun exportPngSignature() {
         val sPath = intent.getStringExtra(Constant.INTENT_SINGLE_SIGNATURE_PATH)
         val file = File(sPath)
-        CopySignatureToOpenDirTask(this, file, randomFileId, this).execute()
+        CopySignatureToOpenDirTask(this, file, signatureFileId, this).execute()
     }
 
     override fun permissionGranted() {
@@ -302,8 +302,7 @@ class SingleSignatureViewActivity : BaseActivity(), CreateDocumentTask.DocumentO
     }
 
     private fun getUri(filePath: File): Uri {
-        val apkURI = FileProvider.getUriForFile(this, "com.torvatix.signaturecreator.provider", filePath)
-        return apkURI
+        return FileProvider.getUriForFile(this, "com.torvatix.signaturecreator.provider", filePath)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
@@ -331,10 +330,10 @@ class SingleSignatureViewActivity : BaseActivity(), CreateDocumentTask.DocumentO
 
         // All three steps share one overlay layout and "next" button id. They are shown in the
         // order export, share, delete.
-        val textOverlay = Triple(menuExport, R.layout.intro_signature_options, R.id.introOverlayNext)
-        val settingsOverlayTriple = Triple(menuShare, R.layout.intro_signature_options, R.id.introOverlayNext)
-        val saveOverlayTriple = Triple(menuDelete, R.layout.intro_signature_options, R.id.introOverlayNext)
-        AppIntroOverlayHelper().signatureOptionsShowCaseQueue(this, textOverlay, settingsOverlayTriple, saveOverlayTriple,
+        val exportOverlayTriple = Triple(menuExport, R.layout.intro_signature_options, R.id.introOverlayNext)
+        val shareOverlayTriple = Triple(menuShare, R.layout.intro_signature_options, R.id.introOverlayNext)
+        val deleteOverlayTriple = Triple(menuDelete, R.layout.intro_signature_options, R.id.introOverlayNext)
+        AppIntroOverlayHelper().signatureOptionsShowCaseQueue(this, exportOverlayTriple, shareOverlayTriple, deleteOverlayTriple,
                 object : AppIntroOverlayHelper.OnIntroOverlayDismissed {
                     override fun onDismiss() {
                         // The flag is set only on dismissal, so an intro interrupted before then

@@ -23,9 +23,9 @@ import java.io.FileOutputStream
 
 /**
  * Builds one PDF from the image files in selectedImages, one image per A4 page. It is saved as
- * randomFileId plus pdf_ext in the pdf_dir subfolder of the open signature directory.
+ * signatureFileId plus pdf_ext in the pdf_dir subfolder of the open signature directory.
  */
-class CreateDocumentTask(private var context: Context, private var docPath: String, private var randomFileId: String,
+class CreateDocumentTask(private var context: Context, private var docPath: String, private var signatureFileId: String,
                          private var selectedImages: MutableList<String>, private var callback: CreateDocumentTask.DocumentOperationCallback) : AsyncTask<Void, Void, Void>() {
     private var path: String = ""
     override fun onPreExecute() {
@@ -52,7 +52,7 @@ class CreateDocumentTask(private var context: Context, private var docPath: Stri
             }
 
         }
-        this.path = path + randomFileId + context.getString(R.string.pdf_ext)
+        this.path = path + signatureFileId + context.getString(R.string.pdf_ext)
 
         // Zero margins let the centring below use the full page size. A4 is 595 by 842 points.
         var document = Document(PageSize.A4, 0f, 0f, 0f, 0f)

@@ -12,10 +12,10 @@ import torvatix.signaturecreator.utils.Constant
 import java.io.File
 
 /**
- * Copies inputFile into the png_dir subfolder of the open signature directory, named randomFileId
+ * Copies inputFile into the png_dir subfolder of the open signature directory, named signatureFileId
  * plus png_ext. It then asks the media scanner to index the copy.
  */
-class CopySignatureToOpenDirTask(private var context: Context, private var inputFile: File, private var randomFileId: String, private var callback: CopySignatureToOpenDirTask.ImagetOperationCallback) : AsyncTask<Void, Void, Boolean>() {
+class CopySignatureToOpenDirTask(private var context: Context, private var inputFile: File, private var signatureFileId: String, private var callback: CopySignatureToOpenDirTask.ImagetOperationCallback) : AsyncTask<Void, Void, Boolean>() {
     private var path: String = ""
     override fun onPreExecute() {
         super.onPreExecute()
@@ -41,7 +41,7 @@ class CopySignatureToOpenDirTask(private var context: Context, private var input
             }
 
         }
-        this.path = path + randomFileId + context.getString(R.string.png_ext)
+        this.path = path + signatureFileId + context.getString(R.string.png_ext)
         // Overwrite is true, so an existing file with the same id is replaced. copyTo throws if
         // inputFile does not exist.
         val targetFile: File = inputFile.copyTo(File(this.path), true)

@@ -15,7 +15,6 @@ import java.util.ArrayList
 class GetAllSignatureCollectionsTask(private var callback: GetAllSignatureCollectionsTask.OnSignaturesCollection) : AsyncTask<Void, Void, List<String>>() {
     override fun doInBackground(vararg params: Void?): List<String>? {
         val allPhotos = ArrayList<String>()
-        allPhotos.clear()
         val folder = File(Environment.getExternalStorageDirectory().toString() + File.separator + Constant.SIGNATURE_DIRECTORY_SECURE)
 
         // A missing folder, or a path that is not a directory, gives an empty list rather than
@@ -26,9 +25,7 @@ class GetAllSignatureCollectionsTask(private var callback: GetAllSignatureCollec
             for (i in 0 until listFile.size) {
 
                 val imageFile = listFile[i]
-                val cut = imageFile.absolutePath
-
-                allPhotos.add(cut)
+                allPhotos.add(imageFile.absolutePath)
             }
         }
         return allPhotos
@@ -36,10 +33,10 @@ class GetAllSignatureCollectionsTask(private var callback: GetAllSignatureCollec
 
     override fun onPostExecute(result: List<String>) {
         super.onPostExecute(result)
-        callback.onDocumentCreateSuccessfully(result)
+        callback.onSignaturesLoaded(result)
     }
 
     interface OnSignaturesCollection {
-        fun onDocumentCreateSuccessfully(signatures: List<String>)
+        fun onSignaturesLoaded(signatures: List<String>)
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.drawable.GradientDrawable
 
 object GradientDrawableHelper {
     private val radialGradientRadius = 150f
-    private val rationRadiusHeight = 3
+    private val ratioRadiusHeight = 3
 
     fun getGradientDrawable(context: Context, color1: Int, color2: Int, viewHeight : Int): GradientDrawable {
         val gd = GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
@@ -26,7 +26,7 @@ object GradientDrawableHelper {
                 gd.gradientType = GradientDrawable.RADIAL_GRADIENT
                 // The radius is a third of the view height, using integer division. For example, a
                 // height of 500 gives 166f.
-                gd.gradientRadius = (viewHeight / rationRadiusHeight).toFloat()
+                gd.gradientRadius = (viewHeight / ratioRadiusHeight).toFloat()
             }
         }
         return gd

@@ -25,7 +25,7 @@ import java.util.Date
  * Writes one bitmap as a PNG off the main thread, then either shares the file or offers a snackbar
  * link to view it.
  */
-class SignatureSaveShareTask(val activity: Activity, val isShare: Boolean, val pareneView: View) : AsyncTask<Bitmap, Void, File>() {
+class SignatureSaveShareTask(val activity: Activity, val isShare: Boolean, val parentView: View) : AsyncTask<Bitmap, Void, File>() {
 
     private var result: File? = null
     override fun onPreExecute() {
@@ -47,7 +47,7 @@ class SignatureSaveShareTask(val activity: Activity, val isShare: Boolean, val p
                 } else {
                     // The intent is built here but started only if the user taps the View action.
                     val intentView = Intent(activity, SingleSignatureViewActivity::class.java).putExtra(Constant.INTENT_SINGLE_SIGNATURE_PATH, result.absolutePath)
-                    Snackbar.make(pareneView, activity.getString(R.string.signature_saved), Snackbar.LENGTH_LONG)
+                    Snackbar.make(parentView, activity.getString(R.string.signature_saved), Snackbar.LENGTH_LONG)
                             .setActionTextColor(Color.WHITE)
                             .setAction(R.string.view) {
                                 activity.startActivity(intentView)

@@ -15,11 +15,11 @@ fun getFontsList(context:Context): List<Typeface?>? {
     //get additional external font list
     allFontsList.addAll(CustomFontUtils().loadExternalFonts())
     //get default font list
-    val aMan = context.assets
+    val assetManager = context.assets
     var files: Array<String>? = null
 
     try {
-        files = aMan.list("fonts")
+        files = assetManager.list("fonts")
 
         if (files != null && files.isNotEmpty()) {
             for (i in files.indices) {
