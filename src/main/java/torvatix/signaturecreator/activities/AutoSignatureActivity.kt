@@ -185,8 +185,7 @@ class AutoSignatureActivity : BaseActivity(), OnSignatureSelection, TextWatcher,
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
-        when (id) {
+        when (item.itemId) {
             android.R.id.home -> {
                 finish()
             }

@@ -39,10 +39,7 @@ class LiveBackgroundSelectionActivity : AppCompatActivity() {
         val mToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(mToolbar)
 
-        val actionBar = supportActionBar
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true)
-        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // The grid has two columns.
         val layoutManager = GridLayoutManager(this, 2)

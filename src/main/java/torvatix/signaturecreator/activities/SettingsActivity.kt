@@ -12,7 +12,6 @@ import android.preference.PreferenceScreen
 import android.support.v7.widget.AppCompatImageView
 import android.support.v7.widget.Toolbar
 import android.view.MenuItem
-import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioGroup
 
@@ -528,11 +527,11 @@ class SettingsActivity : AppCompatPreferenceActivity(), ColorPickerDialogListene
     }
 
     private fun setupActionBar() {
-        val rootView = findViewById<View>(R.id.action_bar_root) as ViewGroup
+        val rootView = findViewById<ViewGroup>(R.id.action_bar_root)
         // Inflated without attaching, then inserted at index 0 so the toolbar sits above the
         // preference content.
         layoutInflater.inflate(R.layout.toolbar_view, rootView, false).also { rootView.addView(it, 0) }
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)

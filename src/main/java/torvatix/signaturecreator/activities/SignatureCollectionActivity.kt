@@ -32,10 +32,9 @@ class SignatureCollectionActivity : BaseActivity(), OnSignaturesCollection {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_signature_collection)
-        val mToolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val mToolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(mToolbar)
 
-        val supportActionBar = supportActionBar
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
 
@@ -91,7 +90,7 @@ class SignatureCollectionActivity : BaseActivity(), OnSignaturesCollection {
         CustomProgressbar.showProgressBar(this,false)
 
         // Load the saved signatures after a short delay
-        Handler().postDelayed(Runnable {
+        Handler().postDelayed({
             GetAllSignatureCollectionsTask(this@SignatureCollectionActivity).execute()
         }, 1000)
 
@@ -131,7 +130,7 @@ class SignatureCollectionActivity : BaseActivity(), OnSignaturesCollection {
            signatureCollectionAdapter?.updateCollection(signatures)
            // The adapter is told to redraw after its list is replaced.
            signatureCollectionAdapter?.notifyDataSetChanged()
-          val txtViewEmpty = findViewById<View>(R.id.txtEmptyView) as TextView
+          val txtViewEmpty = findViewById<TextView>(R.id.txtEmptyView)
           // The empty-state text is shown only when no signatures came back, and hidden otherwise.
           txtViewEmpty.visibility=if(signatures.isEmpty()) View.VISIBLE else View.GONE
 

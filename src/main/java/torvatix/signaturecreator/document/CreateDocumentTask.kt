@@ -17,7 +17,6 @@ import torvatix.signaturecreator.R
 import torvatix.signaturecreator.customviews.CustomProgressbar
 import torvatix.signaturecreator.utils.Constant
 
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 
@@ -63,8 +62,6 @@ class CreateDocumentTask(private var context: Context, private var docPath: Stri
 
             for (i in 0 until selectedImages.size) {
                 var bmp: Bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.fromFile(File(selectedImages[i])));
-                var stream: ByteArrayOutputStream = ByteArrayOutputStream();
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 var image = Image.getInstance(selectedImages.get(i))
                 // A bitmap larger than the page in either dimension is stretched to 545 by 792,
                 // ignoring its aspect ratio. A smaller one is shrunk by 50 on each side, so 300 by
